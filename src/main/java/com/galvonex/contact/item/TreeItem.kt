@@ -1,0 +1,80 @@
+package com.galvonex.contact.item
+
+abstract class TreeItem<T>(
+    value: T,
+    private val parent: TreeItem<*>?
+) : SelectableItem<T>(value) {
+    /**
+     * Null means no children. The selection code treats it the same as an empty list.
+     */
+    private var childer: List<TreeItem<*>>? = null
+
+    abstract fun getId(): String
+
+    fun getParent(): TreeItem<*>? {
+        return parent
+    }
+
+    fun getChildren(): List<TreeItem<*>>? {
+        return childer
+    }
+
+    fun setChildren(children: List<TreeItem<*>>?) {
+        childer = children
+    }
+
+    /**
+     * 选中操作（联动选择：子节点全部选中；若同级节点全部选中，父节点会自动选中）
+     */
+    fun select() {
+        // Children are checked before the parent test, so the parent sees this item as checked.
+        selectChildren()
+        selectParentIfAllChecked()
+    }
+
+    /**
+     * 取消选中操作
+     */
+    fun deselect() {
+        // This clears every ancestor and every descendant, while siblings keep their state.
+        deselectParents()
+        deselectChildren()
+    }
+
+    private fun selectChildren() {
+        isChecked = true
+        getChildren()?.forEach {
+            it.select()
+        }
+    }
+
+    private fun selectParentIfAllChecked() {
+        val p = getParent() ?: return
+        if (p.isChecked) {
+            return
+        }
+        val list = p.getChildren()
+        // A null or empty child list counts as all checked. Any load-more sibling makes the result
+        // false.
+        val isAllChecked = list == null ||
+                list.all { it !is LoadMoreItem && (it is ExpandableTitleItem || it.isChecked) }
+        if (isAllChecked) {
+            p.isChecked = true
+            // The check climbs upward and stops at the first ancestor that is already checked or
+            // not fully checked.
+            p.selectParentIfAllChecked()
+        }
+    }
+
+    private fun deselectParents() {
+        isChecked = false
+        getParent()?.deselectParents()
+    }
+
+    private fun deselectChildren() {
+        isChecked = false
+        getChildren()?.forEach {
+            it.deselectChildren()
+        }
+    }
+}
