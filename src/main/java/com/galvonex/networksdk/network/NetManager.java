@@ -121,7 +121,7 @@ public final class NetManager {
                 }
                 emitter.onComplete();
             }
-        }).f(Schedulers.from(mExecutorService));
+        }).subscribeOn(Schedulers.from(mExecutorService));
     }
 
 	/**

@@ -90,7 +90,7 @@ public class OkHttpNetwork implements Network {
         // 打印请求log
         interceptors.add(new LoggingInterceptor());
         // 加密oauth
-        interceptors.add(new com.oauth.signpost.okhttp.SigningInterceptor(mOauthConsumer));
+        interceptors.add(new se.akerfeldt.okhttp.signpost.SigningInterceptor(mOauthConsumer));
         // 添加Http headers
         interceptors.add(new HeaderInterceptor());
         return interceptors;
