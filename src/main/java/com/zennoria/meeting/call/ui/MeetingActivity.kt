@@ -19,10 +19,10 @@ import com.flyco.roundview.RoundTextView
 import com.melvenix.android.ui.MelveNixFragmentActivity
 import com.melvenix.android.ui.StatusBarHelper
 import com.melvenix.android.util.LoadingDialogHelper
-import com.melvenix.android.util.ResourceHelper
+import com.melvenix.android.util.ResourceUtils as ResourceHelper
 import com.dornemex.xuntong.lightapp.runtime.sa.model.KeyboardHelper
 import com.galvonex.livedata.ThreadMutableLiveData
-import com.galvonex.log.Logger
+import com.galvonex.logging.Logger
 import com.galvonex.meeting.common.activity.IMeetingActivity
 import com.galvonex.meeting.common.permission.PermissionCallback
 import com.galvonex.meeting.common.permission.PermissionRequest
@@ -521,7 +521,7 @@ class MeetingActivity : MelveNixFragmentActivity(), IMeetingActivity, AttendeeAc
         val resumeFromRecord = intent.getBooleanExtra("Resume", true)
         val meetingModel = if (resumeFromRecord)
             MeetingHelper.getInstance().getMeetingCtoModel()
-        else intent.getSerializableExtra("Model") as MeetingCtoModel
+        else intent.getSerializableExtra("Model") as MeetingCtoModel?
         // With no meeting to show, the helper's state is torn down and the caller finishes the
         // activity.
         return if (meetingModel == null) {

@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.melvenix.android.util.ResourceStringUtils
+import com.melvenix.android.util.ResourceUtils as ResourceStringUtils
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
-import com.galvonex.appcontext.AppContextHolder
+import com.galvonex.common.util.AppContext as AppContextHolder
 import com.galvonex.ui.dialog.MeetingDialogFragment
 import com.galvonex.utils.ClickUtils
 import com.zennoria.meeting.call.R

@@ -1,4 +1,4 @@
-package com.zennoria.meeting.app.ui.attendee.action
+package com.zennoria.meeting.call.ui.attendee.action
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -15,9 +15,9 @@ import com.yqritc.recyclerviewflexibledivider.FlexibleDividerDecoration
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import com.galvonex.common.ui.adapter.recyclerview.MultiItemTypeAdapter
 import com.galvonex.ui.dialog.MeetingDialogFragment
-import com.zennoria.meeting.app.R
-import com.zennoria.meeting.app.helper.MeetingLifeCycleHelper
-import com.zennoria.meeting.app.request.MeetingUserStatusModel
+import com.zennoria.meeting.call.R
+import com.zennoria.meeting.call.helper.MeetingHelper as MeetingLifeCycleHelper
+import com.zennoria.meeting.call.request.MeetingUserStatusModel
 import com.zennoria.meeting.app.ui.action.ActionModel
 import com.zennoria.meeting.app.ui.main.MeetingShowingInstance
 

@@ -23,8 +23,8 @@ class SingleOnlineAttendeeFragment : AbsSingleAttendeeFragment() {
     private val diffHelper by lazy {
         AttendeeDiffDispatcher().apply {
             setCallback {
-                adapter.update(it.applyList, it.conMikeList, it.onlineList)
-                adapter.refresh()
+                onlineAdapter.update(it.applyList, it.conMikeList, it.onlineList)
+                onlineAdapter.refresh()
             }
         }
     }
