@@ -26,6 +26,13 @@ class ApplyController {
         val button = stub.inflate() as TextView
         applyView = button
         onConfigurationChanged(activity.resources.configuration)
+        // The host's approval (tip 2) answers the application; another one may follow later.
+        viewModel?.getMeetingLiveData()?.getHostTipLiveData()?.observe(owner) {
+            if (it == 2) {
+                button.isEnabled = true
+                button.setText(R.string.meeting_apply_speak)
+            }
+        }
         button.onClick {
             val model = viewModel?.meetingCtoModel ?: return@onClick
             MeetingRequestClient.applyMike(model.roomId, MeetingHelper.getInstance().myUserId,
