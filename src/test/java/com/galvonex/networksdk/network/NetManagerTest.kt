@@ -9,6 +9,7 @@ import com.galvonex.networksdk.exception.ServerException
 import com.galvonex.networksdk.request.AbstractCleanRequest
 import com.galvonex.networksdk.request.PureJSONRequest
 import com.galvonex.networksdk.request.Request
+import com.galvonex.testing.awaitMain
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
@@ -57,15 +58,6 @@ class NetManagerTest {
 
     private fun ok(data: String) = MockResponse().setBody("""{"success":true,"data":$data}""")
     private fun url(path: String) = server.url(path).toString()
-
-    private fun awaitMain(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", done())
-    }
 
     private fun unreachableUrl(): String {
         val dead = MockWebServer().apply { start(InetAddress.getByName("127.0.0.1"), 0) }

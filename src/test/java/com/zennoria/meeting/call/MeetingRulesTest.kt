@@ -6,6 +6,7 @@ import com.galvonex.livedata.ThreadMutableLiveData
 import com.galvonex.meeting.common.request.CommonResponseCallback
 import com.zennoria.meeting.call.request.MeetingRequestCallback
 import com.zennoria.meeting.call.request.MeetingRequestClient
+import com.galvonex.testing.awaitMain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

@@ -10,7 +10,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.dornemex.eas.eclite.model.Me
-import com.galvonex.networksdk.NetworkConfig
 import com.zennoria.meeting.call.helper.MeetingHelper
 import com.zennoria.meeting.call.request.MeetingCtoModel
 import com.zennoria.meeting.call.ui.MeetingActivity
@@ -20,15 +19,14 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
+import com.galvonex.testing.awaitMain
+import com.galvonex.testing.startAsProgramServer
 import org.junit.After
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.net.InetAddress
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -51,9 +49,7 @@ abstract class MeetingTestBase {
                 return MockResponse().setBody(synchronized(replies) { replies[path] } ?: """{"success":true,"data":null}""")
             }
         })
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
-        val config = NetworkConfig.getInstance()
-        config.init(config.consumerKey(), config.consumerSecret(), server.url("/").toString(), false)
+        server.startAsProgramServer()
         Me.get().userId = "me"
         MeetingHelper.getInstance().destroy()
     }
@@ -66,15 +62,6 @@ abstract class MeetingTestBase {
     protected fun fail(path: String, code: Int, message: String) =
         synchronized(replies) { replies[path] = """{"success":false,"errorCode":$code,"error":"$message"}""" }
 
-    protected fun awaitMain(what: String = "condition", done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            // a frame's time, so that layout passes run too
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(5)
-        }
-        assertTrue("timed out waiting for $what", done())
-    }
 
     /**
      * The parameters of the first request to the path not taken yet.

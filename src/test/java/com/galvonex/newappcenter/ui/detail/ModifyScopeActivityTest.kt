@@ -2,13 +2,13 @@ package com.galvonex.newappcenter.ui.detail
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import com.galvonex.appcenter.R
-import com.galvonex.networksdk.NetworkConfig
 import com.galvonex.newappcenter.data.AppPermissionEntity
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import com.galvonex.testing.awaitMain
+import com.galvonex.testing.startAsProgramServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.net.InetAddress
 
 @RunWith(RobolectricTestRunner::class)
 class ModifyScopeActivityTest {
@@ -30,9 +29,7 @@ class ModifyScopeActivityTest {
 
     @Before
     fun setUp() {
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
-        val config = NetworkConfig.getInstance()
-        config.init(config.consumerKey(), config.consumerSecret(), server.url("/").toString(), false)
+        server.startAsProgramServer()
     }
 
     @After
@@ -46,14 +43,6 @@ class ModifyScopeActivityTest {
         return Robolectric.buildActivity(AppModifyScopeActivity::class.java, intent).setup().get()
     }
 
-    private fun awaitMain(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", done())
-    }
 
     @Test
     fun savingAdministratorsOnlyReturnsOk() {

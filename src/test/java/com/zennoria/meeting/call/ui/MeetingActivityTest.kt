@@ -19,6 +19,7 @@ import com.zennoria.meeting.call.ui.share.file.ShareFileFragment
 import com.zennoria.meeting.call.ui.share.screen.ShareScreenFragment
 import com.zennoria.meeting.call.ui.transfer.TransferHostActivity
 import com.zennoria.meeting.call.unify.CallMeetingCallingImpl
+import com.galvonex.testing.awaitMain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull

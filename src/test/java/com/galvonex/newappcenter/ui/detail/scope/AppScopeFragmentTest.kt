@@ -9,11 +9,12 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.dornemex.eas.eclite.model.Me
 import com.galvonex.appcenter.R
-import com.galvonex.networksdk.NetworkConfig
 import com.galvonex.newappcenter.data.AppPermissionEntity
 import com.galvonex.newappcenter.ui.detail.AppModifyScopeActivity
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import com.galvonex.testing.awaitMain
+import com.galvonex.testing.startAsProgramServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.net.InetAddress
 
 @RunWith(RobolectricTestRunner::class)
 class AppScopeFragmentTest {
@@ -34,9 +34,7 @@ class AppScopeFragmentTest {
 
     @Before
     fun setUp() {
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
-        val config = NetworkConfig.getInstance()
-        config.init(config.consumerKey(), config.consumerSecret(), server.url("/").toString(), false)
+        server.startAsProgramServer()
         Me.get().currentCompanyName = "Acme"
     }
 
@@ -46,14 +44,6 @@ class AppScopeFragmentTest {
     private fun scope(openType: Int, vararg names: String) = MockResponse().setBody(
         """{"success":true,"data":{"openType":$openType,"allowed":[${names.joinToString(",") { """{"id":"id-$it","name":"$it"}""" }}]}}""")
 
-    private fun awaitMain(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", done())
-    }
 
     /** Hosts the fragment and waits until its first load is shown (or, for a failure, toasted). */
     private fun host(loaded: (FragmentActivity) -> Boolean = { shown(it) != null }): FragmentActivity {

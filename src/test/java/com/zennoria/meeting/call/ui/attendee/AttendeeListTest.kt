@@ -15,6 +15,7 @@ import com.zennoria.meeting.call.ui.attendee.action.SingleAttendeeActionDialogFr
 import com.zennoria.meeting.call.ui.attendee.online.OnlineAttendeeAdapter
 import com.zennoria.meeting.call.ui.attendee.online.SingleOnlineAttendeeFragment
 import com.zennoria.meeting.call.ui.transfer.TransferHostActivity
+import com.galvonex.testing.awaitMain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull

@@ -9,6 +9,7 @@ import com.zennoria.meeting.call.MeetingTestBase
 import com.zennoria.meeting.call.R
 import com.zennoria.meeting.call.helper.MeetingHelper
 import com.zennoria.meeting.call.ui.MeetingActivity
+import com.galvonex.testing.awaitMain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
