@@ -83,6 +83,10 @@ public class MeetingCtoModel implements Serializable {
         return hostUserId;
     }
 
+    public String getHostName() {
+        return hostName;
+    }
+
     public void setHost(String hostUserId, String hostName) {
         this.hostUserId = hostUserId;
         this.hostName = hostName;

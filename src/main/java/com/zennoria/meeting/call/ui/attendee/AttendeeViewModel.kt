@@ -1,6 +1,7 @@
 package com.zennoria.meeting.call.ui.attendee
 
 import androidx.lifecycle.ViewModel
+import com.dornemex.eas.eclite.model.PersonDetail
 import com.galvonex.livedata.ThreadMutableLiveData
 import com.galvonex.meeting.common.request.CommonResponseCallback
 import com.zennoria.meeting.call.helper.MeetingHelper
@@ -48,7 +49,7 @@ class AttendeeViewModel : ViewModel() {
             BiFunction<MeetingUserStatusListModel, MeetingUserStatusListModel, Unit> { conMike, online ->
                 val applicants = (conMike.list + online.list).filter { it.isApplyMike }.distinct().toMutableList()
                 val host = online.list.firstOrNull { meetingCtoModel.isHost(it.userId) }
-                    ?: MeetingUserStatusModel.generate(meetingCtoModel.hostUserId, null)
+                    ?: MeetingUserStatusModel.generate(meetingCtoModel.hostUserId, PersonDetail(meetingCtoModel.hostName, null, null))
                 onlineData.updateAll(applicants, conMike.list, online.list, host)
             }).subscribe()
     }

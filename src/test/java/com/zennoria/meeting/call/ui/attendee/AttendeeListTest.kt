@@ -3,6 +3,7 @@ package com.zennoria.meeting.call.ui.attendee
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.dornemex.eas.eclite.model.Me
 import com.galvonex.ui.dialog.MeetingDialogFragment
 import com.zennoria.meeting.app.ui.action.ActionModel
 import com.zennoria.meeting.app.ui.main.MeetingShowingInstance
@@ -35,16 +36,18 @@ class AttendeeListTest : MeetingTestBase() {
      * The online attendee list shown on a joined meeting screen: the host "me" and Bob on the mike,
      * Ann applying, Carol and a full page of others online.
      */
-    private fun showList(model: MeetingCtoModel = meeting(hostMode = true)) {
-        reply("meeting/conMikeList", "[${user("me", "Host", conMike = true)},${user("b", "Bob", conMike = true)}]")
-        val others = (1..26).joinToString(",") { user("o$it", joinTime = 100L + it) }
-        reply("meeting/onlineList", "[${user("me", "Host")},${user("b", "Bob")},${user("c", "Carol", audio = true, video = true)}," +
-                "${user("a", "Ann", applyMike = true)},$others]")
+    private fun showList(model: MeetingCtoModel = meeting(hostMode = true),
+                         conMike: String = "[${user("me", "Host", conMike = true)},${user("b", "Bob", conMike = true)}]",
+                         online: String = "[${user("me", "Host")},${user("b", "Bob")},${user("c", "Carol", audio = true, video = true)}," +
+                                 "${user("a", "Ann", applyMike = true)},${(1..26).joinToString(",") { user("o$it", joinTime = 100L + it) }}]",
+                         count: Int = 30) {
+        reply("meeting/conMikeList", conMike)
+        reply("meeting/onlineList", online)
         activity = joined(model)
         activity.supportFragmentManager.beginTransaction()
             .add(android.R.id.content, SingleOnlineAttendeeFragment.createInstance(), "attendees").commitNow()
         list = activity.findViewById(R.id.meeting_frg_attendee_rv)
-        awaitMain("first page") { list.adapter!!.itemCount == 30 }
+        awaitMain("first page") { list.adapter!!.itemCount == count }
         request("meeting/onlineList")
     }
 
@@ -143,10 +146,15 @@ class AttendeeListTest : MeetingTestBase() {
     }
 
     @Test
-    fun viewerWhoIsNotHostSeesNoActions() {
-        showList(meeting(host = "b"))
-        val sheet = openSheet("c")
-        assertEquals("Carol", sheet.requireView().findViewById<TextView>(R.id.meeting_dialog_action_attendee_name).text)
+    fun viewerWhoIsNotHostSeesTheHostByNameAndNoActions() {
+        Me.get().userId = "u-karl"
+        showList(meeting(host = "u-lena").apply { setHost("u-lena", "Lena Ortiz") },
+            "[${user("u-omar", "Omar Haddad", conMike = true)}]",
+            "[${user("u-omar", "Omar Haddad")},${user("u-karl", "Karl Berg")}]", 3)
+        assertEquals(listOf("Lena Ortiz", "Omar Haddad", "Karl Berg"), (0..2).map {
+            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.meeting_item_attendee_name).text.toString() })
+        val sheet = openSheet("u-omar")
+        assertEquals("Omar Haddad", sheet.requireView().findViewById<TextView>(R.id.meeting_dialog_action_attendee_name).text)
         assertNull(sheet.actions().adapter)
     }
 }
