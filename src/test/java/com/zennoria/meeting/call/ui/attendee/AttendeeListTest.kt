@@ -33,8 +33,8 @@ class AttendeeListTest : MeetingTestBase() {
     private lateinit var list: RecyclerView
 
     /**
-     * The online attendee list shown on a joined meeting screen: the host "me" and Bob on the mike,
-     * Ann applying, Carol and a full page of others online.
+     * The online attendee list shown on a joined meeting screen, by default: the host "me" and Bob on
+     * the mike, Ann applying, Carol and a full page of others online.
      */
     private fun showList(model: MeetingCtoModel = meeting(hostMode = true),
                          conMike: String = "[${user("me", "Host", conMike = true)},${user("b", "Bob", conMike = true)}]",
