@@ -82,20 +82,20 @@ class HomeFragmentDelegate(private val fragmentActivity: FragmentActivity, priva
     }
 
     fun showMenuFragment(menuType: MenuType): FragmentInfo {
-        return showFragment(fragmentTag = menuType.staticKey, isPreLoad = true, createFragment = {
+        return showFragment(fragmentTag = menuType.staticKey, isPreLoad = false, createFragment = {
             createModuleFragment(menuType = menuType)
         })
     }
 
 
     fun showTabFragment(tabMenuItem: TabMenuItem, position: Int): FragmentInfo {
-        return showFragment(fragmentTag = tabMenuItem.menuType.staticKey, isPreLoad = true, createFragment = {
+        return showFragment(fragmentTag = tabMenuItem.menuType.staticKey, isPreLoad = false, createFragment = {
             createFragmentForTab(tabMenuItem = tabMenuItem, position = position)
         })
     }
 
     fun preloadTabFragment(tabMenuItem: TabMenuItem, position: Int): FragmentInfo {
-        return showFragment(fragmentTag = tabMenuItem.menuType.staticKey, isPreLoad = false, createFragment = {
+        return showFragment(fragmentTag = tabMenuItem.menuType.staticKey, isPreLoad = true, createFragment = {
             createFragmentForTab(tabMenuItem = tabMenuItem, position = position)
         })
     }
