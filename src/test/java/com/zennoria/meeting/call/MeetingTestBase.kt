@@ -84,8 +84,13 @@ abstract class MeetingTestBase {
         """{"userId":"$id","personName":"$name","personCompanyName":"Co $name","conMike":$conMike,
            "applyMike":$applyMike,"hadAudio":$audio,"hadVideo":$video,"joinTime":$joinTime}"""
 
+    /**
+     * The last meeting screen launched.
+     */
+    protected lateinit var controller: ActivityController<MeetingActivity>
+
     protected fun launch(intent: Intent): ActivityController<MeetingActivity> =
-        Robolectric.buildActivity(MeetingActivity::class.java, intent).setup()
+        Robolectric.buildActivity(MeetingActivity::class.java, intent).setup().also { controller = it }
 
     /**
      * A meeting screen whose permissions are granted and whose meeting has been joined.

@@ -11,6 +11,7 @@ import com.zennoria.meeting.call.request.MeetingUserStatusModel
 import com.zennoria.meeting.call.ui.attendee.action.AttendeeActionViewModelAdapter
 import com.zennoria.meeting.call.ui.attendee.online.OnlineAttendeeData
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 
 /**
@@ -31,6 +32,8 @@ class AttendeeViewModel : ViewModel() {
     @Volatile
     private var loadingPage = false
 
+    private val disposables = CompositeDisposable()
+
     private val onlineData = OnlineAttendeeData(meetingCtoModel, PAGE_COUNT).apply {
         setListener(object : AttendeeDataSource.AttendeeDataListener {
             override fun onDataChanged(attendeeListEvent: AttendeeListEvent) {
@@ -44,14 +47,14 @@ class AttendeeViewModel : ViewModel() {
      * the mike.
      */
     fun loadFirstPage() {
-        Observable.zip(MeetingRequestClient.requestConMikeList(meetingCtoModel.roomId),
+        disposables.add(Observable.zip(MeetingRequestClient.requestConMikeList(meetingCtoModel.roomId),
             MeetingRequestClient.requestOnlineList(meetingCtoModel.roomId, PAGE_COUNT),
             BiFunction<MeetingUserStatusListModel, MeetingUserStatusListModel, Unit> { conMike, online ->
                 val applicants = (conMike.list + online.list).filter { it.isApplyMike }.distinct().toMutableList()
                 val host = online.list.firstOrNull { meetingCtoModel.isHost(it.userId) }
                     ?: MeetingUserStatusModel.generate(meetingCtoModel.hostUserId, PersonDetail(meetingCtoModel.hostName, null, null))
                 onlineData.updateAll(applicants, conMike.list, online.list, host)
-            }).subscribe()
+            }).subscribe())
     }
 
     /**
@@ -63,12 +66,12 @@ class AttendeeViewModel : ViewModel() {
             return
         }
         loadingPage = true
-        MeetingRequestClient.requestMoreOnlineList(meetingCtoModel.roomId, page.lastId, page.lastJoinTime, PAGE_COUNT)
+        disposables.add(MeetingRequestClient.requestMoreOnlineList(meetingCtoModel.roomId, page.lastId, page.lastJoinTime, PAGE_COUNT)
             .subscribe {
                 onlineData.refreshOnline(it.list)
                 // Queued after the page, so the next request starts from its paging state.
                 onlineData.runTask("") { loadingPage = false }
-            }
+            })
     }
 
     fun toggleMuteAll() {
@@ -82,6 +85,7 @@ class AttendeeViewModel : ViewModel() {
     }
 
     override fun onCleared() {
+        disposables.dispose()
         onlineData.release()
     }
 

@@ -14,6 +14,7 @@ import com.zennoria.meeting.call.ui.attendee.AttendeeListEvent
 import com.zennoria.meeting.call.ui.child.ChildMeetingPersonViewModel
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 
 class TransferHostViewModel constructor(application: Application) :
@@ -21,6 +22,8 @@ class TransferHostViewModel constructor(application: Application) :
     val pageLiveData = ThreadMutableLiveData<AttendeeListEvent>()
 
     private val tag = "TransferHostViewModel"
+
+    private val disposables = CompositeDisposable()
 
     private val transferDataHelper by lazy {
         // The page size 30 must match the counts passed to requestOnlineList and
@@ -38,6 +41,7 @@ class TransferHostViewModel constructor(application: Application) :
 
     override fun onCleared() {
         super.onCleared()
+        disposables.dispose()
         transferDataHelper.release()
     }
 
@@ -61,7 +65,7 @@ class TransferHostViewModel constructor(application: Application) :
     fun loadInitialData() {
         // Waits for both the con-mike list and the first online page. The combiner does its work
         // as a side effect and returns an empty string only to satisfy zip.
-        Observable.zip(
+        disposables.add(Observable.zip(
             MeetingRequestClient.requestConMikeList(roomId),
             MeetingRequestClient.instance.requestOnlineList(roomId, 30),
             BiFunction<MeetingUserStatusListModel, MeetingUserStatusListModel, String> { conMikeListModel, onlineListModel ->
@@ -76,7 +80,7 @@ class TransferHostViewModel constructor(application: Application) :
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-            }
+            })
     }
 
     fun loadMore() {
@@ -85,12 +89,12 @@ class TransferHostViewModel constructor(application: Application) :
             val lastPageInfo = transferDataHelper.lastPageInfo()
 
             lastPageInfo?.let {
-                MeetingRequestClient.requestMoreOnlineList(roomId, it.lastId, it.lastJoinTime, 30)
+                disposables.add(MeetingRequestClient.requestMoreOnlineList(roomId, it.lastId, it.lastJoinTime, 30)
                     .subscribe {
                         // Caches the new persons before they are merged into the list.
                         personHelper().appendUsers(it.list)
                         transferDataHelper.addMoreUsers(it.list)
-                    }
+                    })
             }
         }
     }

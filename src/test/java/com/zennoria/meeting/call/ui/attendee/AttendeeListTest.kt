@@ -146,6 +146,16 @@ class AttendeeListTest : MeetingTestBase() {
     }
 
     @Test
+    fun sheetKeepsItsAttendeeWhenTheScreenIsRecreated() {
+        showList()
+        openSheet("c")
+        activity = controller.recreate().get()
+        val restored = { activity.supportFragmentManager.fragments.filterIsInstance<SingleAttendeeActionDialogFragment>().firstOrNull()?.view }
+        awaitMain("restored sheet") { restored() != null }
+        assertEquals("Carol", restored()!!.findViewById<TextView>(R.id.meeting_dialog_action_attendee_name).text)
+    }
+
+    @Test
     fun viewerWhoIsNotHostSeesTheHostByNameAndNoActions() {
         Me.get().userId = "u-karl"
         showList(meeting(host = "u-lena").apply { setHost("u-lena", "Lena Ortiz") },

@@ -23,7 +23,7 @@ import com.zennoria.meeting.app.ui.main.MeetingShowingInstance
 
 /**
  * Bottom sheet of actions on one attendee. It must be created through newInstance, because
- * onViewCreated reads meetingUserStatusModel and that field is set nowhere else.
+ * onViewCreated reads meetingUserStatusModel from the arguments that newInstance sets.
  */
 class SingleAttendeeActionDialogFragment : BottomSheetDialogFragment() {
 
@@ -36,14 +36,14 @@ class SingleAttendeeActionDialogFragment : BottomSheetDialogFragment() {
     }
 
     /**
-     * Set only by newInstance, never from arguments or saved state.
+     * Read from the arguments, which a sheet that the system recreates gets back too.
      */
-    private lateinit var meetingUserStatusModel: MeetingUserStatusModel
+    private val meetingUserStatusModel by lazy { requireArguments().getSerializable("Model") as MeetingUserStatusModel }
 
     companion object {
         fun newInstance(meetingUserStatusModel: MeetingUserStatusModel): SingleAttendeeActionDialogFragment {
             return SingleAttendeeActionDialogFragment().apply {
-                this.meetingUserStatusModel = meetingUserStatusModel
+                arguments = Bundle().apply { putSerializable("Model", meetingUserStatusModel) }
             }
         }
     }

@@ -49,6 +49,11 @@ public class AudioStubModel implements DisplayItem {
         return obj instanceof AudioStubModel && itemType == ((AudioStubModel) obj).itemType;
     }
 
+    @Override
+    public int hashCode() {
+        return itemType.hashCode();
+    }
+
     private enum ItemType {
         NO_CON_MIKE, DIVIDER, MORE_GUEST
     }
