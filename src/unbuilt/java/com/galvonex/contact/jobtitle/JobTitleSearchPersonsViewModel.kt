@@ -104,9 +104,9 @@ class JobTitleSearchPersonsViewModel : ViewModel() {
      * 搜索人员
      */
     private fun search() {
-        // On later pages the previous items are copied and the last one dropped, since that slot
-        // holds the LoadMoreItem added when the prior page had more. Page 1 starts empty.
-        val listData: MutableList<Any> = if (page > 1) personsState.value?.items?.toMutableList()?.also { it.removeLast() }
+        // On later pages the previous items are copied and a trailing LoadMoreItem, added when the
+        // prior page had more, is dropped. Page 1 starts empty.
+        val listData: MutableList<Any> = if (page > 1) personsState.value?.items?.toMutableList()?.also { if (it.lastOrNull() is LoadMoreItem) it.removeLast() }
                 ?: mutableListOf() else mutableListOf()
         val request = SearchJobPersonWithWordRequest(listener = object : Response.ResponseListener<JobOrgPersonsResult>() {
             protected override fun handleSuccess(response: JobOrgPersonsResult) {
@@ -119,16 +119,16 @@ class JobTitleSearchPersonsViewModel : ViewModel() {
                 response.list.forEachIndexed { index, person ->
                     person.jobTitle = if (person.department.isNotEmpty()) "${person.department}/$jobName" else jobName
                     listData.add(PersonItem(person, listAdapter).apply {
-                        isSelectable = true
+                        setSelectable(true)
                         isChecked = selectedPersons.contains(value)
                         // Only the last person of the final page has no divider.
-                        showDivider = !(index == response.list.size - 1 && !response.hasMore)
+                        setShowDivider(!(index == response.list.size - 1 && !response.hasMore))
                     })
                 }
                 if (response.hasMore) {
                     listData.add(LoadMoreItem(page))
                 }
-                listAdapter.setChildren(listData)
+                listAdapter.setChildren(listData.filterIsInstance<TreeItem<*>>())
                 personsState.value = PersonsState(listData, page)
                 // Page advances only after a successful, current response, so after an error the
                 // same page is requested again.
