@@ -48,7 +48,7 @@ public final class NetManager {
     /**
      * 单例实现
      */
-    private static NetManager sInstance;
+    private static volatile NetManager sInstance;
 
     public static NetManager getInstance() {
         // The object is created lazily under the class lock. The second null check stops two
