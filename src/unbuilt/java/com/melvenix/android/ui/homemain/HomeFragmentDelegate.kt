@@ -44,8 +44,7 @@ class HomeFragmentDelegate(private val fragmentActivity: FragmentActivity, priva
     private fun handleMessage(msg: Message): Boolean {
         when (msg.what) {
             WHAT_REMOVE_ELAPSED_FRAGMENT -> {
-                val fragmentTag = msg.obj is String
-                if (fragmentTag) {
+                if (msg.obj is String) {
                     YzjLog.d(TAG, "Handler : remove ${msg.obj} and fragment is ${fragmentActivity.supportFragmentManager.findFragmentByTag(msg.obj as String)}")
                     fragmentMap.remove(msg.obj as String)
                 }
@@ -107,39 +106,39 @@ class HomeFragmentDelegate(private val fragmentActivity: FragmentActivity, priva
         // yet be found by tag, and a second call in between would otherwise create a duplicate.
         val fragment = fragmentActivity.supportFragmentManager.findFragmentByTag(fragmentTag)
         if (fragment == null) {
-            val fragment2 = fragmentMap[fragmentTag]
-            if (fragment2 == null) {
+            val cachedFragment = fragmentMap[fragmentTag]
+            if (cachedFragment == null) {
                 YzjLog.d(TAG, "showFragment $fragmentTag: no")
-                val fragment3 = createFragment()
-                getFileManager().beginTransaction().add(containerId, fragment3, fragmentTag).let {
+                val newFragment = createFragment()
+                getFragmentManager().beginTransaction().add(containerId, newFragment, fragmentTag).let {
                     // With isPreLoad true the fragment is added hidden and the current fragment
                     // stays as it is. Otherwise the current one is hidden and the new one becomes
                     // current.
-                    if (isPreLoad) it.hide(fragment3).commitAllowingStateLoss() else {
+                    if (isPreLoad) it.hide(newFragment).commitAllowingStateLoss() else {
                         currentFragmentInfo?.referenceFragment?.get()?.let { currentFragment ->
                             it.hide(currentFragment)
                         }
-                        it.show(fragment3).commitAllowingStateLoss()
-                        setCurrentFragment(fragmentTag, fragment3)
+                        it.show(newFragment).commitAllowingStateLoss()
+                        setCurrentFragment(fragmentTag, newFragment)
                     }
                 }
 
                 // This covers the gap until the transaction executes; the message below drops the
                 // entry again.
-                fragmentMap[fragmentTag] = fragment3
+                fragmentMap[fragmentTag] = newFragment
 
                 // forget the cached fragment on the next main-loop pass
                 handler.obtainMessage(WHAT_REMOVE_ELAPSED_FRAGMENT, fragmentTag).sendToTarget()
 
                 YzjLog.d(TAG, "showFragment $fragmentTag: no then commitAllowingStateLoss")
                 // isFirstAdded is true only on this path, where the fragment was just created.
-                result = FragmentInfo(isFirstAdded = true, fragment = fragment3)
+                result = FragmentInfo(isFirstAdded = true, fragment = newFragment)
             } else {
                 YzjLog.d(TAG, "showFragment $fragmentTag: in map")
                 if (!isPreLoad) {
-                    hideAndShowFragment(fragmentTag = fragmentTag, fragment = fragment2)
+                    hideAndShowFragment(fragmentTag = fragmentTag, fragment = cachedFragment)
                 }
-                result = FragmentInfo(isFirstAdded = false, fragment = fragment2)
+                result = FragmentInfo(isFirstAdded = false, fragment = cachedFragment)
             }
 
 
@@ -156,7 +155,7 @@ class HomeFragmentDelegate(private val fragmentActivity: FragmentActivity, priva
     }
 
     private fun hideAndShowFragment(fragmentTag: String, fragment: Fragment) {
-        getFileManager().beginTransaction().apply {
+        getFragmentManager().beginTransaction().apply {
             currentFragmentInfo?.referenceFragment?.get()?.let {
                 // If the target already is current, nothing is hidden; it is only shown again.
                 if (it != fragment) {
@@ -207,7 +206,7 @@ class HomeFragmentDelegate(private val fragmentActivity: FragmentActivity, priva
                 else -> WorkBenchFragment()
             }
 
-    private fun getFileManager() = fragmentActivity.supportFragmentManager
+    private fun getFragmentManager() = fragmentActivity.supportFragmentManager
 
     private fun createModuleFragment(menuType: MenuType): Fragment = YzjModuleManager.getInstance()
             .getModule(menuType.staticKey)
