@@ -7,7 +7,7 @@ abstract class TreeItem<T>(
     /**
      * Null means no children. The selection code treats it the same as an empty list.
      */
-    private var childer: List<TreeItem<*>>? = null
+    private var children: List<TreeItem<*>>? = null
 
     abstract fun getId(): String
 
@@ -16,11 +16,11 @@ abstract class TreeItem<T>(
     }
 
     fun getChildren(): List<TreeItem<*>>? {
-        return childer
+        return children
     }
 
     fun setChildren(children: List<TreeItem<*>>?) {
-        childer = children
+        this.children = children
     }
 
     /**
@@ -49,20 +49,20 @@ abstract class TreeItem<T>(
     }
 
     private fun selectParentIfAllChecked() {
-        val p = getParent() ?: return
-        if (p.isChecked) {
+        val parentItem = getParent() ?: return
+        if (parentItem.isChecked) {
             return
         }
-        val list = p.getChildren()
+        val list = parentItem.getChildren()
         // A null or empty child list counts as all checked. Any load-more sibling makes the result
         // false.
         val isAllChecked = list == null ||
                 list.all { it !is LoadMoreItem && (it is ExpandableTitleItem || it.isChecked) }
         if (isAllChecked) {
-            p.isChecked = true
+            parentItem.isChecked = true
             // The check climbs upward and stops at the first ancestor that is already checked or
             // not fully checked.
-            p.selectParentIfAllChecked()
+            parentItem.selectParentIfAllChecked()
         }
     }
 
