@@ -282,7 +282,7 @@ sealed class FilterType {
                         if (item is String) {
                             // The "all" item carries "", which is non-null. Picking it still makes
                             // isSelected true and sends "" to callback.
-                            groupType = item as String?
+                            groupType = item
                             binding.conditionText.text = items[pos].text
                             updateConditionView(binding, true)
                             // groupType was set from a String just above, so !! cannot throw here.
@@ -524,17 +524,17 @@ sealed class FilterType {
                     "selector"
                 ) as ISelectorService).selectGroup(
                     activity, 5, true
-                ) { persons ->
-                    if (persons.isEmpty()) {
+                ) { groups ->
+                    if (groups.isEmpty()) {
                         return@selectGroup
                     }
                     groupIds.clear()
-                    groupIds.addAll(persons.map { it.id })
+                    groupIds.addAll(groups.map { it.id })
 
-                    if (persons.size == 1) {
-                        binding.conditionText.text = persons[0].name
+                    if (groups.size == 1) {
+                        binding.conditionText.text = groups[0].name
                     } else {
-                        binding.conditionText.text = activity.getString(countResId, persons.size)
+                        binding.conditionText.text = activity.getString(countResId, groups.size)
                     }
 
                     // As with SenderFilter, callback gets the live groupIds list.
