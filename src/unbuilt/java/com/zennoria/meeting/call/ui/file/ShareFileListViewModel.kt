@@ -56,8 +56,8 @@ class ShareFileListViewModel(application: Application) : ChildMeetingViewModel(a
      */
     private val uploadFileDataHelper by lazy {
         UploadFileDataHelper().apply {
-            listener = FileDataListener { emptyList ->
-                fileListLiveData.value = emptyList
+            listener = FileDataListener { files ->
+                fileListLiveData.value = files
             }
         }
     }
@@ -149,7 +149,7 @@ class ShareFileListViewModel(application: Application) : ChildMeetingViewModel(a
         (ServiceLocator.getInstance().getService("selector") as ISelectorService)
             .selectDocumentation(
                 activity,
-                "${ResourceUtils.getString(R.string.meeting_share_select_file_title)}"
+                ResourceUtils.getString(R.string.meeting_share_select_file_title)
             ) { fileId: String, fileName: String? ->
 
                 addShareFile(fileId, fileName)
