@@ -32,7 +32,7 @@ import java.util.Map;
  * Grid header listing the users on the mic. Its height comes from bind, and the span count changes
  * with the number of users.
  */
-public class ConMikeHeader extends android.widget.FrameLayout {
+public class ConMikeHeader extends FrameLayout {
 
     private static final String TAG = "ConMikeHeader";
     private float mainSpace;
@@ -97,8 +97,8 @@ public class ConMikeHeader extends android.widget.FrameLayout {
 
         viewModel.getMeetingLiveData().getConMikeListLiveData().observe(owner, new Observer<List<MeetingUserStatusModel>>() {
             @Override
-            public void onChanged(@Nullable List<MeetingUserStatusModel> strings) {
-                onConMikeChanged(strings);
+            public void onChanged(@Nullable List<MeetingUserStatusModel> conMikeList) {
+                onConMikeChanged(conMikeList);
             }
 
             public void onConMikeChanged(@Nullable List<MeetingUserStatusModel> conMikeList) {
@@ -195,8 +195,8 @@ public class ConMikeHeader extends android.widget.FrameLayout {
         // small 1700 and total 1700.
         if (maxHeight < maxWidth + guestTopHeight) {
             Logger.d(TAG, "assistHeight: <");
-            smallHeight = (int) (maxWidth + 0);
-            totalHeight = (int) (shouldHeight + 0);
+            smallHeight = maxWidth;
+            totalHeight = (int) shouldHeight;
         } else {
             smallHeight = (int) (maxHeight - guestTopHeight);
             if (maxHeight > guestTopHeight + shouldHeight) {
@@ -204,7 +204,7 @@ public class ConMikeHeader extends android.widget.FrameLayout {
                 this.totalHeight = smallHeight;
             } else {
                 Logger.d(TAG, "assistHeight: < >");
-                this.totalHeight = (int) (shouldHeight + 0);
+                this.totalHeight = (int) shouldHeight;
             }
         }
         Logger.d(TAG, "assistHeight: max = " + maxHeight + " |smallHeight = " + smallHeight +
