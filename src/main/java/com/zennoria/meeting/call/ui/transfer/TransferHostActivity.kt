@@ -10,7 +10,6 @@ import com.galvonex.common.util.AppContext as AppContextHolder
 import com.galvonex.ui.dialog.MeetingDialogFragment
 import com.galvonex.utils.ClickUtils
 import com.zennoria.meeting.call.R
-import com.zennoria.meeting.call.request.MeetingUserStatusModel
 import com.zennoria.meeting.call.ui.adapter.AttendeeDiffDispatcher
 import com.zennoria.meeting.call.ui.child.ChildMeetingActivity
 
@@ -78,8 +77,7 @@ class TransferHostActivity : ChildMeetingActivity<TransferHostViewModel>() {
             if (itemPosition == -1) {
                 return@setOnClickListener
             }
-            // Rows are expected to be MeetingUserStatusModel; the cast throws for any other type.
-            val item = transferHostAdapter.dataList()[itemPosition] as MeetingUserStatusModel
+            val item = transferHostAdapter.dataList()[itemPosition]
             MeetingDialogFragment.Builder()
                 .setTitle(ResourceStringUtils.getString(R.string.meeting_dialog_transfer_title))
                 .setTip(

@@ -11,6 +11,7 @@ import com.zennoria.meeting.call.request.MeetingUserStatusListModel
 import com.zennoria.meeting.call.request.MeetingUserStatusModel
 import com.zennoria.meeting.call.ui.attendee.AttendeeDataSource
 import com.zennoria.meeting.call.ui.attendee.AttendeeListEvent
+import com.zennoria.meeting.call.ui.attendee.AttendeeViewModel
 import com.zennoria.meeting.call.ui.child.ChildMeetingPersonViewModel
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -26,9 +27,7 @@ class TransferHostViewModel constructor(application: Application) :
     private val disposables = CompositeDisposable()
 
     private val transferDataHelper by lazy {
-        // The page size 30 must match the counts passed to requestOnlineList and
-        // requestMoreOnlineList.
-        TransferDataHelper(meetingCtoModel(), 30)
+        TransferDataHelper(meetingCtoModel(), AttendeeViewModel.PAGE_COUNT)
             .apply {
                 setListener(object : AttendeeDataSource.AttendeeDataListener {
                     override fun onPageDataChanged(attendeePageData: AttendeeListEvent) {
@@ -67,7 +66,7 @@ class TransferHostViewModel constructor(application: Application) :
         // as a side effect and returns an empty string only to satisfy zip.
         disposables.add(Observable.zip(
             MeetingRequestClient.requestConMikeList(roomId),
-            MeetingRequestClient.instance.requestOnlineList(roomId, 30),
+            MeetingRequestClient.instance.requestOnlineList(roomId, AttendeeViewModel.PAGE_COUNT),
             BiFunction<MeetingUserStatusListModel, MeetingUserStatusListModel, String> { conMikeListModel, onlineListModel ->
                 personHelper().updateUsers(conMikeListModel.list, true)
                 personHelper().updateUsers(onlineListModel.list, false)
@@ -89,7 +88,7 @@ class TransferHostViewModel constructor(application: Application) :
             val lastPageInfo = transferDataHelper.lastPageInfo()
 
             lastPageInfo?.let {
-                disposables.add(MeetingRequestClient.requestMoreOnlineList(roomId, it.lastId, it.lastJoinTime, 30)
+                disposables.add(MeetingRequestClient.requestMoreOnlineList(roomId, it.lastId, it.lastJoinTime, AttendeeViewModel.PAGE_COUNT)
                     .subscribe {
                         // Caches the new persons before they are merged into the list.
                         personHelper().appendUsers(it.list)
