@@ -50,8 +50,7 @@ class SingleAttendeeActionDialogFragment : BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // 0 is STYLE_NORMAL; only the theme is replaced.
-        setStyle(0, R.style.MeetingBottomSheetDialogStyle)
+        setStyle(STYLE_NORMAL, R.style.MeetingBottomSheetDialogStyle)
     }
 
     override fun onCreateView(
@@ -59,7 +58,7 @@ class SingleAttendeeActionDialogFragment : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(R.layout.meeting_dialog_attendee_action, container, false);
+        return inflater.inflate(R.layout.meeting_dialog_attendee_action, container, false)
     }
 
     override fun onDestroyView() {
@@ -160,7 +159,7 @@ class SingleAttendeeActionDialogFragment : BottomSheetDialogFragment() {
                 }
 
             }
-            (activity)?.let { activity ->
+            activity?.let { activity ->
                 val attendeeActionAdapter = AttendeeActionAdapter(activity, actions)
                 requireView().findViewById<RecyclerView>(R.id.meeting_dialog_action_attendee_rv)
                     .addItemDecoration(
