@@ -150,7 +150,7 @@ public class OkHttpNetwork implements Network {
                 Logger.error(TAG, "Send request failure:" + httpRequest.url(), e);
             }
             writeLogFile(httpRequest,exception.getErrorCode(),(int)(SystemClock.elapsedRealtime()-startTime),"performRequest");
-            throw new ExceptionConverter(e).convert();
+            throw exception;
         }
     }
 
