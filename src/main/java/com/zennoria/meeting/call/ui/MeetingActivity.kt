@@ -107,8 +107,6 @@ class MeetingActivity : MelveNixFragmentActivity(), IMeetingActivity, AttendeeAc
                 }
     }
 
-    private val tag = MeetingActivity::class.java.simpleName
-
     /**
      * A granted request starts the meeting and a denied one closes it. Both go through the current
      * meetingViewModel, which may still be null.
@@ -311,7 +309,7 @@ class MeetingActivity : MelveNixFragmentActivity(), IMeetingActivity, AttendeeAc
         meetingViewModel?.getMeetingLiveData()?.getToastLiveData()?.observeValue(this@MeetingActivity, { meetingToastHelper.showToast(it) })
 
         meetingViewModel?.getMeetingLiveData()?.getDelayLoadingLiveData()?.observeEvent(this@MeetingActivity, {
-            Logger.d(tag, "delayLoadingLiveData : $it ")
+            Logger.d(TAG, "delayLoadingLiveData : $it ")
             // true shows a loading dialog and false dismisses it.
             if (it) {
                 LoadingDialogHelper.getInstance().showLoading(this@MeetingActivity, null, true, false, 1500L)
