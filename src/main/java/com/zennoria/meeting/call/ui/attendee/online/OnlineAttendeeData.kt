@@ -92,9 +92,9 @@ class OnlineAttendeeData(
 
             var index = totalList.indexOfFirst { user -> user.userId == userId }
             if (index >= 0) {
-                val temp = totalList[index].clone()
-                temp.setApplyMike(isConnect)
-                totalList[index] = temp
+                val user = totalList[index].clone()
+                user.setApplyMike(isConnect)
+                totalList[index] = user
                 listener?.onDataChanged(AttendeeListEvent(ArrayList(totalList), hostStatus))
             }
         }
